@@ -1,0 +1,35 @@
+package de.gallemex.mobile.footballdroid.base.util;
+
+public class VersionComparator {
+
+    public enum VersionCheckResult {
+        COMPATIBLE,
+        USER,
+        OPPONENT,
+        ERROR
+    }
+
+    public static VersionCheckResult compareVersions(Integer versionUserLong, Integer versionOpponentLong) {
+        VersionCheckResult isUpdateNeeded;
+        if (versionOpponentLong != null && versionUserLong != null) {
+            // Compare version without build number: 1110 -> 1100
+            Integer versionUserShort = versionUserLong - versionUserLong % 100;
+            Integer versionOpponentShort = versionOpponentLong - versionOpponentLong % 100;
+
+            if (versionUserShort.equals(versionOpponentShort)) {
+                // versions are compatible.
+                isUpdateNeeded = VersionCheckResult.COMPATIBLE;
+            } else if (versionOpponentShort > versionUserShort) {
+                // versionOpponent is more recent than versionUser
+                isUpdateNeeded = VersionCheckResult.USER;
+            } else {
+                isUpdateNeeded = VersionCheckResult.OPPONENT;
+            }
+        } else if (versionOpponentLong == null && versionUserLong == null) {
+            isUpdateNeeded = VersionCheckResult.COMPATIBLE;
+        } else {
+            isUpdateNeeded = VersionCheckResult.ERROR;
+        }
+        return isUpdateNeeded;
+    }
+}
