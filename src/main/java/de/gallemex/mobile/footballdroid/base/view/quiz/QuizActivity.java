@@ -216,6 +216,11 @@ public class QuizActivity extends Activity implements
 		case CORRECT:
 		case WRONG:
 			
+			// a wrong answer to the last card ends the quiz, there is no next card
+			if (!quizManager.hasNext()) {
+				finish();
+				break;
+			}
 			QuizItem item = quizManager.next();
 			quizFragment.updatePlayerQuiz(item);
 			
@@ -275,6 +280,8 @@ public class QuizActivity extends Activity implements
 						QuizActivity.this.application.setSoundEnabled(isChecked);
 					}
 				});
+		// show the stored sound setting, as the game screen's menu does
+		soundButton.setChecked(application.isSoundEnabled());
 	}
 	
 	private void updateRoundsCounter() {
