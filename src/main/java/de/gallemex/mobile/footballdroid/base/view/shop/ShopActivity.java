@@ -15,6 +15,7 @@ import de.gallemex.mobile.footballdroid.base.util.iab.Inventory;
 import de.gallemex.mobile.footballdroid.base.util.iab.Purchase;
 import de.gallemex.mobile.footballdroid.base.util.iab.SkuDetails;
 import de.gallemex.mobile.footballdroid.base.view.shop.dialog.ProgressDialog;
+import de.gallemex.mobile.footballdroid.base.view.shop.dialog.PurchaseDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,7 @@ public class ShopActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onIabPurchaseFinished(IabResult result, Purchase info) {
+		boolean success = false;
 		if (result.isFailure()) {
 			Log.w(TAG, "onIabPurchaseFinished() - failure in result");
 		} else if (! verifyPurchase(info)) {
@@ -74,7 +76,9 @@ public class ShopActivity extends FragmentActivity implements View.OnClickListen
 			}
             /* update UI */
             new InventoryAndPurchasesTask(this, iabHelper).execute();
+			success = true;
 		}
+		PurchaseDialog.newInstance(success, info).show(getFragmentManager(), "purchaseDialog");
 	}
 
 	@Override
