@@ -32,15 +32,15 @@ public class LeftRoomDialogFragment extends AbstractPlayDialog {
 		TextView title = (TextView) v.findViewById(R.id.dialog_title);
 		title.setText(R.string.game_dialog_game_title);
 		TextView text = (TextView) v.findViewById(R.id.text);
-		text.setText(R.string.multiplayer_dialog_opponent_left);
+		text.setText(getMessageId());
 
-		// "OK": the match ends as the user's win
+		// "OK": reports the dialog's result
 		Button okButton = (Button) v.findViewById(R.id.dialogButtonSelectAttribute);
 		okButton.setText(R.string.multiplayer_dialog_ok_button);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.OPPONENT_LEFT);
+				dialogResultListener.onDialogResult(getResult());
 				dismiss();
 			}
 		});
@@ -48,6 +48,16 @@ public class LeftRoomDialogFragment extends AbstractPlayDialog {
 		initializeAds(v);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return v;
+	}
+
+	/** The message the dialog shows. */
+	protected int getMessageId() {
+		return R.string.multiplayer_dialog_opponent_left;
+	}
+
+	/** What its one button reports: the match ends as the user's win. */
+	protected AbstractPlayDialog.PlayDialogResult getResult() {
+		return AbstractPlayDialog.PlayDialogResult.OPPONENT_LEFT;
 	}
 
 }
