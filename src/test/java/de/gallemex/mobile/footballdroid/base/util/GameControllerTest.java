@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.games.PlayGamesHost;
-import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.R;
@@ -33,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameControllerTest implements GameController.OnGameControllerListener, MultiplayHandler.OnGamePreparingListener {
+public class GameControllerTest implements GameController.OnGameControllerListener {
 
     private FootballdroidApplication app;
     private GameController controller;
@@ -46,7 +45,7 @@ public class GameControllerTest implements GameController.OnGameControllerListen
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
         app = FootballdroidApplication.get(host);
         app.initializeGameHelper(host);
-        app.initializeMultiplayHandler(this);
+        app.initializeMultiplayHandler(host);
         controller = new GameController(app, this);
     }
 
@@ -149,21 +148,5 @@ public class GameControllerTest implements GameController.OnGameControllerListen
 
     @Override
     public void onKiFinished() {
-    }
-
-    @Override
-    public void onOpponentInvited(Room room) {
-    }
-
-    @Override
-    public void onInvitationReceived() {
-    }
-
-    @Override
-    public void onGamePrepared(GameManagement gameManagement, Player opponent) {
-    }
-
-    @Override
-    public void onVersionsIncompatible(CurrentPlayer app) {
     }
 }

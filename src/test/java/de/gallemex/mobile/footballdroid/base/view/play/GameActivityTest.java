@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
 import com.google.android.gms.games.PlayGamesHost;
-import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.R;
@@ -29,7 +28,6 @@ import de.gallemex.mobile.footballdroid.base.container.GameManagement;
 import de.gallemex.mobile.footballdroid.base.container.Player;
 import de.gallemex.mobile.footballdroid.base.host.LaunchApp;
 import de.gallemex.mobile.footballdroid.base.host.SignInHost;
-import de.gallemex.mobile.footballdroid.base.util.MultiplayHandler;
 import de.gallemex.mobile.footballdroid.base.view.carddeck.CardDeckActivity;
 import de.gallemex.mobile.footballdroid.base.view.custom.GamePlayView;
 import de.gallemex.mobile.footballdroid.base.view.play.fragment.OpponentWaitFragment;
@@ -70,12 +68,7 @@ public class GameActivityTest {
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
         app = FootballdroidApplication.get(host);
         app.initializeGameHelper(host);
-        app.initializeMultiplayHandler(new MultiplayHandler.OnGamePreparingListener() {
-            public void onOpponentInvited(Room room) { }
-            public void onInvitationReceived() { }
-            public void onGamePrepared(GameManagement gameManagement, Player opponent) { }
-            public void onVersionsIncompatible(CurrentPlayer player) { }
-        });
+        app.initializeMultiplayHandler(host);
     }
 
     @After

@@ -13,19 +13,14 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
 import com.google.android.gms.games.PlayGamesHost;
-import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.R;
-import de.gallemex.mobile.footballdroid.base.constants.CurrentPlayer;
 import de.gallemex.mobile.footballdroid.base.constants.GameDifficulty;
 import de.gallemex.mobile.footballdroid.base.constants.GameStartMode;
 import de.gallemex.mobile.footballdroid.base.constants.GameType;
-import de.gallemex.mobile.footballdroid.base.container.GameManagement;
-import de.gallemex.mobile.footballdroid.base.container.Player;
 import de.gallemex.mobile.footballdroid.base.host.LaunchApp;
 import de.gallemex.mobile.footballdroid.base.host.SignInHost;
-import de.gallemex.mobile.footballdroid.base.util.MultiplayHandler;
 import de.gallemex.mobile.footballdroid.base.util.iab.IabTestTools;
 import de.gallemex.mobile.footballdroid.base.view.shop.ShopActivity;
 import de.gallemex.mobile.footballdroid.base.view.shop.ShopItem;
@@ -55,12 +50,7 @@ public class GameSelectionActivityTest {
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
         app = FootballdroidApplication.get(host);
         app.initializeGameHelper(host);
-        app.initializeMultiplayHandler(new MultiplayHandler.OnGamePreparingListener() {
-            public void onOpponentInvited(Room room) { }
-            public void onInvitationReceived() { }
-            public void onGamePrepared(GameManagement gameManagement, Player opponent) { }
-            public void onVersionsIncompatible(CurrentPlayer player) { }
-        });
+        app.initializeMultiplayHandler(host);
         selection = Robolectric.buildActivity(GameSelectionActivity.class).setup().get();
     }
 
