@@ -1791,12 +1791,11 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean result = false;
-            // Only vertical speed is checked against the system limits, even for horizontal
-            // flings. A horizontal swipe with very little vertical speed is therefore not treated
-            // as a fling.
-            if (minFlingTreshold <= Math.abs(velocityY) && Math.abs(velocityY) <= maxFlingTreshold) {
-                float difX = e2.getX() - e1.getX();
-                float difY = e2.getY() - e1.getY();
+            float difX = e2.getX() - e1.getX();
+            float difY = e2.getY() - e1.getY();
+            // The speed on the axis that the travel chooses is checked against the system limits.
+            float velocity = Math.abs(Math.abs(difX) > Math.abs(difY) ? velocityX : velocityY);
+            if (minFlingTreshold <= velocity && velocity <= maxFlingTreshold) {
                 // The larger displacement decides the axis. A diagonal fling is treated as
                 // horizontal only when its x travel exceeds its y travel.
                 if (Math.abs(difX) > Math.abs(difY)) {

@@ -69,17 +69,21 @@ public class CardDeckActivityTest {
 
     /** The card lying in front. */
     private static PlayercardFragment front(CardDeckActivity deck) {
+        return cardAt(deck, CardDeckView.LayoutParams.Position.right_center);
+    }
+
+    private static PlayercardFragment cardAt(CardDeckActivity deck, CardDeckView.LayoutParams.Position position) {
         CardDeckView view = (CardDeckView) deck.findViewById(R.id.cardDeckView);
         for (CardDeckView.IdPerPosition slot : view.obtainIdsAndPositions()) {
-            if (slot.getLayoutPosition() == CardDeckView.LayoutParams.Position.right_center) {
+            if (slot.getLayoutPosition() == position) {
                 return (PlayercardFragment) deck.getFragmentManager().findFragmentById(slot.getId());
             }
         }
-        throw new AssertionError("no card in front");
+        throw new AssertionError("no card at " + position);
     }
 
-    /** A fling upwards, starting on the given part of a card. */
-    private static void swipeUpFrom(CardDeckActivity deck, View part) {
+    /** A fling by 40 px a step, three steps in the given direction, starting on the given part of a card. */
+    private static void swipeFrom(CardDeckActivity deck, View part, int stepX, int stepY) {
         View view = deck.findViewById(R.id.cardDeckView);
         int[] at = new int[2];
         int[] origin = new int[2];
@@ -89,9 +93,10 @@ public class CardDeckActivityTest {
         float y = at[1] - origin[1] + part.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 80, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 120, 0));
+        for (int step = 1; step <= 3; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, step < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    x + step * stepX, y + step * stepY, 0));
+        }
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
     }
 
@@ -109,9 +114,18 @@ public class CardDeckActivityTest {
                 ((TextView) front(deck).getView().findViewById(R.id.textViewCardPlayerName)).getText().toString());
 
         // over the attribute rows of the card in front
-        swipeUpFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2));
+        swipeFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2), 0, -40);
 
         assertEquals(2, front(deck).getPlayer().getId());
+    }
+
+    @Test
+    public void aStraightSidewaysSwipeTakesTheFrontCardOutToTheLeft() {
+        CardDeckActivity deck = open(1, 2, 3, 4, 5, 6, 7);
+
+        swipeFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2), -40, 0);
+
+        assertEquals(1, cardAt(deck, CardDeckView.LayoutParams.Position.left).getPlayer().getId());
     }
 
     @Test
