@@ -1,6 +1,6 @@
 // A plain stand-in for the store's in-app billing service, not the real thing. It answers unpaid:
 // billing is supported, nothing is owned, product details come from the small catalogue below, a
-// purchase ends unpaid and consuming succeeds. Only test code may turn it to paid (setPaid).
+// purchase ends unpaid and consuming succeeds. Nothing here turns it to paid.
 package com.android.vending.billing;
 
 import android.content.Intent;
@@ -10,9 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The store's billing service for in-app products, answered in process. Callers talk to it
@@ -36,7 +34,7 @@ public final class BillingService {
     public static final String SIGNATURE_LIST = "SIGNATURE_LIST";
     /** The purchase a buy made, as a JSON object (String). */
     public static final String PURCHASE_DATA = "PURCHASE_DATA";
-    /** The signature of the purchase a buy made (String); the stand-in signs nothing. */
+    /** The signature of the purchase a buy made (String). */
     public static final String SIGNATURE = "SIGNATURE";
 
     private static final String ITEM_TYPE_INAPP = "inapp";
@@ -57,11 +55,6 @@ public final class BillingService {
             {"pt", "Print cards", "Print the cards of your deck.", "€1,49"},
             {"bo", "Beat the boss", "Play against the boss.", "€1,99"},
     };
-
-    /** Owned purchases by purchase token, as JSON; only ever filled while paid. */
-    private static final Map<String, String> owned = new LinkedHashMap<>();
-
-    private static boolean paid = false;
 
     private BillingService() {
     }
@@ -94,62 +87,31 @@ public final class BillingService {
 
     /**
      * @return {@link #RESPONSE_CODE}, {@link #PURCHASE_DATA_LIST} and {@link #SIGNATURE_LIST} of
-     * the owned purchases; empty unless a test turned the stand-in to paid and bought something.
+     * the owned purchases: none.
      */
-    public static synchronized Bundle getPurchases() {
-        ArrayList<String> signatures = new ArrayList<>();
-        for (int i = 0; i < owned.size(); i++) {
-            signatures.add("");
-        }
+    public static Bundle getPurchases() {
         Bundle answer = new Bundle();
         answer.putInt(RESPONSE_CODE, RESULT_OK);
-        answer.putStringArrayList(PURCHASE_DATA_LIST, new ArrayList<>(owned.values()));
-        answer.putStringArrayList(SIGNATURE_LIST, signatures);
+        answer.putStringArrayList(PURCHASE_DATA_LIST, new ArrayList<String>());
+        answer.putStringArrayList(SIGNATURE_LIST, new ArrayList<String>());
         return answer;
     }
 
     /**
      * Runs the buy screen, answered at once.
      * @return What the buy screen hands back as its activity result data: unpaid,
-     * {@link #RESPONSE_CODE} {@link #RESULT_USER_CANCELED}; paid, {@link #RESULT_OK} with
-     * {@link #PURCHASE_DATA} and {@link #SIGNATURE}, the SKU then being owned until consumed.
+     * {@link #RESPONSE_CODE} {@link #RESULT_USER_CANCELED}.
      */
-    public static synchronized Intent buy(String packageName, String sku, String developerPayload) {
-        Intent data = new Intent();
-        if (!paid) {
-            data.putExtra(RESPONSE_CODE, RESULT_USER_CANCELED);
-        } else {
-            String token = ITEM_TYPE_INAPP + ":" + packageName + ":" + sku;
-            String purchase = json("packageName", packageName, "orderId", "order." + sku,
-                    "productId", sku, "developerPayload", developerPayload,
-                    "purchaseTime", System.currentTimeMillis(), "purchaseState", 0,
-                    "purchaseToken", token);
-            owned.put(token, purchase);
-            data.putExtra(RESPONSE_CODE, RESULT_OK);
-            data.putExtra(PURCHASE_DATA, purchase);
-            data.putExtra(SIGNATURE, "");
-        }
-        return data;
+    public static Intent buy(String packageName, String sku, String developerPayload) {
+        return new Intent().putExtra(RESPONSE_CODE, RESULT_USER_CANCELED);
     }
 
     /**
-     * Consumes the purchase with the given token; it is no longer owned.
-     * @return {@link #RESULT_OK}, also for a token of nothing owned.
+     * Consumes the purchase with the given token.
+     * @return {@link #RESULT_OK}.
      */
-    public static synchronized int consume(String purchaseToken) {
-        owned.remove(purchaseToken);
+    public static int consume(String purchaseToken) {
         return RESULT_OK;
-    }
-
-    /**
-     * Test hook, for test code only: with true every later buy is paid and the bought SKU stays
-     * owned until consumed; with false buys end unpaid again and nothing is owned any more.
-     */
-    public static synchronized void setPaid(boolean paid) {
-        BillingService.paid = paid;
-        if (!paid) {
-            owned.clear();
-        }
     }
 
     /** Builds a JSON object of the given name and value pairs. */

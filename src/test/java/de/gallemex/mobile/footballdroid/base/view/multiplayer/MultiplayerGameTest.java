@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingService;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.PlayGamesHost;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
@@ -46,7 +45,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,18 +63,12 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
     @Before
     public void setUp() {
         PlayGamesHost.reset();
-        BillingService.setPaid(false);
         LaunchApp.registerSounds();
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
         app = FootballdroidApplication.get(host);
         app.initializeGameHelper(host);
         app.initializeMultiplayHandler(this);
         app.getGameHelper().beginUserInitiatedSignIn();
-    }
-
-    @After
-    public void tearDown() {
-        BillingService.setPaid(false);
     }
 
     private static void otherPlayerSends(MessagePurpose purpose, Object data) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingService;
 import com.google.android.gms.games.PlayGamesHost;
 
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
@@ -62,7 +61,6 @@ public class GameActivityTest {
     @Before
     public void setUp() {
         PlayGamesHost.reset();
-        BillingService.setPaid(false);
         ShadowPausedAsyncTask.overrideExecutor(background);
         LaunchApp.registerSounds();
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
@@ -75,7 +73,6 @@ public class GameActivityTest {
     public void tearDown() {
         background.shutdownNow();
         ShadowPausedAsyncTask.reset();
-        BillingService.setPaid(false);
     }
 
     /** A single player game as the application deals it, then given the decks of the test. */

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingService;
 import com.google.android.gms.games.PlayGamesHost;
 
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
@@ -27,7 +26,6 @@ import de.gallemex.mobile.footballdroid.base.view.shop.ShopItem;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +43,12 @@ public class GameSelectionActivityTest {
     @Before
     public void setUp() {
         PlayGamesHost.reset();
-        BillingService.setPaid(false);
         LaunchApp.registerSounds();
         SignInHost host = Robolectric.buildActivity(SignInHost.class).create().get();
         app = FootballdroidApplication.get(host);
         app.initializeGameHelper(host);
         app.initializeMultiplayHandler(host);
         selection = Robolectric.buildActivity(GameSelectionActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        BillingService.setPaid(false);
     }
 
     /** Taps a slider in its upper or lower half; the ball runs there and snaps into that goal. */

@@ -20,23 +20,22 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingService;
-
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.R;
 import de.gallemex.mobile.footballdroid.base.data.PlayerCard;
 import de.gallemex.mobile.footballdroid.base.host.LaunchApp;
+import de.gallemex.mobile.footballdroid.base.host.PaidBillingService;
 import de.gallemex.mobile.footballdroid.base.view.start.StartActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -51,13 +50,7 @@ public class ShopActivityTest {
         // A device has an ANDROID_ID, from which a purchase's developer payload is made.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        BillingService.setPaid(false);
         ShadowPausedAsyncTask.overrideExecutor(background);
-    }
-
-    @After
-    public void tearDown() {
-        BillingService.setPaid(false);
     }
 
     /**
@@ -185,10 +178,10 @@ public class ShopActivityTest {
     }
 
     @Test
+    @Config(shadows = PaidBillingService.class)
     public void aPaidJokerPackSetsItsCountAndShowsItAsBought() {
         ShopActivity shop = open(ShopItem.JP);
         View view = shown(shop).getView();
-        BillingService.setPaid(true);
 
         view.findViewById(R.id.shopButtonBuy).performClick();
         assertEquals("Thank you! Jump card is yours now.", dialogText(shop));
@@ -201,11 +194,11 @@ public class ShopActivityTest {
     }
 
     @Test
+    @Config(shadows = PaidBillingService.class)
     public void aPaidCardPackBecomesOwned() {
         ShopActivity shop = open(ShopItem.CP_AP2);
         assertEquals(1, ((ViewPager) shown(shop).getView().findViewById(R.id.shopItemPager)).getCurrentItem());
         View view = page(shop, ShopItem.CP_AP2).getView();
-        BillingService.setPaid(true);
 
         view.findViewById(R.id.shopButtonBuy).performClick();
         assertEquals("Thank you! Card pack AP 2 is yours now.", dialogText(shop));
