@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.games.PlayGamesHost;
@@ -25,6 +27,7 @@ import de.gallemex.mobile.footballdroid.base.constants.GameStartMode;
 import de.gallemex.mobile.footballdroid.base.constants.GameType;
 import de.gallemex.mobile.footballdroid.base.container.GameManagement;
 import de.gallemex.mobile.footballdroid.base.container.Player;
+import de.gallemex.mobile.footballdroid.base.host.DialogTexts;
 import de.gallemex.mobile.footballdroid.base.host.LaunchApp;
 import de.gallemex.mobile.footballdroid.base.host.SignInHost;
 import de.gallemex.mobile.footballdroid.base.view.carddeck.CardDeckActivity;
@@ -46,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -312,6 +317,31 @@ public class GameActivityTest {
         DialogFragment won = dialog(activity, "dialogUserWin");
         assertEquals(activity.getString(R.string.game_dialog_result_message,
                 activity.getString(R.string.player_attribute_attribute0), "351", "94"), text(won, R.id.text));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onALandscapeScreenTheKickoffShowsItsWholeTextAndTheJokersLeaveASneakyLookReadable() {
+        app.setConsumableCount(ShopItem.SL, 2);
+        GameActivity activity = start(game(GameDifficulty.EASY, GameType.GAMES,
+                new Integer[]{6, 1, 2, 4}, new Integer[]{5, 7, 8, 9}));
+        DialogFragment kickoff = dialog(activity, "dialogKickoffUser");
+        DialogTexts.assertWholeTextShown(kickoff);
+        click(kickoff, R.id.dialogButtonSelectAttribute);
+
+        activity.findViewById(R.id.buttonSL).performClick();
+        idle(3000);
+
+        View card = activity.findViewById(((GamePlayView) activity.findViewById(R.id.customView)).getOpponentPlayerCardID());
+        Rect revealed = new Rect();
+        assertTrue(card.getGlobalVisibleRect(revealed));
+        assertEquals(card.getWidth(), revealed.width());
+        for (int joker : new int[]{R.id.buttonSL, R.id.buttonCT, R.id.buttonJP}) {
+            Rect button = new Rect();
+            activity.findViewById(joker).getGlobalVisibleRect(button);
+            assertFalse(Rect.intersects(revealed, button));
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.R;
 import de.gallemex.mobile.footballdroid.base.data.PlayerCard;
+import de.gallemex.mobile.footballdroid.base.host.DialogTexts;
 import de.gallemex.mobile.footballdroid.base.host.LaunchApp;
 import de.gallemex.mobile.footballdroid.base.host.PaidBillingService;
 import de.gallemex.mobile.footballdroid.base.view.start.StartActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -165,6 +167,8 @@ public class ShopActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anUnpaidPurchaseEndsInTheFailureDialogAndTheItemStaysUnowned() {
         ShopActivity shop = open(ShopItem.QZ);
         View view = shown(shop).getView();
@@ -172,6 +176,7 @@ public class ShopActivityTest {
         view.findViewById(R.id.shopButtonBuy).performClick();
 
         assertEquals("The purchase did not work.", dialogText(shop));
+        DialogTexts.assertWholeTextShown(dialog(shop, "purchaseDialog"));
         assertFalse(FootballdroidApplication.get(shop).owningShopItem(ShopItem.QZ));
         assertEquals("Buy for €1,49", text(view, R.id.shopButtonBuy));
         assertTrue(view.findViewById(R.id.shopButtonBuy).isEnabled());
