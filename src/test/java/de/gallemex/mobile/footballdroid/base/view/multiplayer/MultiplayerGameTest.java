@@ -1,16 +1,18 @@
 package de.gallemex.mobile.footballdroid.base.view.multiplayer;
 
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.click;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.currentCard;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.dialog;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.idle;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.PlayGamesHost;
@@ -34,23 +36,19 @@ import de.gallemex.mobile.footballdroid.base.host.SignInHost;
 import de.gallemex.mobile.footballdroid.base.util.GameJoker;
 import de.gallemex.mobile.footballdroid.base.util.MessageWrapper;
 import de.gallemex.mobile.footballdroid.base.util.MultiplayHandler;
-import de.gallemex.mobile.footballdroid.base.view.custom.GamePlayView;
 import de.gallemex.mobile.footballdroid.base.view.play.GameActivity;
-import de.gallemex.mobile.footballdroid.base.view.playercard.PlayercardFragment;
 import de.gallemex.mobile.footballdroid.base.view.shop.ShopItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A match against another player: the test plays the other player through PlayGamesHost. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +87,7 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
                 .putExtra("bundle.game.mode", GameType.GAMES)
                 .putExtra("bundle.player.opponent", preparedOpponent);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().windowFocusChanged(true).get();
-        idle();
+        idle(3000);
         return activity;
     }
 
@@ -110,35 +108,6 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
         prepared.setCurrentPlayer(first);
         otherPlayerSends(MessagePurpose.MESSAGE_GAME_PREPARED, prepared);
         return startMatch();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-    }
-
-    private static DialogFragment dialog(Activity activity, String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog : null;
-    }
-
-    private static String text(DialogFragment dialog, int id) {
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(DialogFragment dialog, int id) {
-        dialog.getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static PlayercardFragment currentCard(GameActivity activity) {
-        GamePlayView view = (GamePlayView) activity.findViewById(R.id.customView);
-        return (PlayercardFragment) activity.getFragmentManager().findFragmentById(view.getCurrentPlayerCardID());
     }
 
     @Test
@@ -200,7 +169,7 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
         click(dialog(activity, "dialogKickoffUser"), R.id.dialogButtonSelectAttribute);
 
         activity.findViewById(R.id.buttonJP).performClick();
-        idle();
+        idle(3000);
 
         MultiplayerMessage sent = lastSent();
         assertEquals(MessagePurpose.MESSAGE_JOKER_USED, sent.getPurpose());

@@ -1,5 +1,10 @@
 package de.gallemex.mobile.footballdroid.base.view.play;
 
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.click;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.currentCard;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.dialog;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.idle;
+import static de.gallemex.mobile.footballdroid.base.host.GameScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.games.PlayGamesHost;
 
@@ -33,13 +37,11 @@ import de.gallemex.mobile.footballdroid.base.host.SignInHost;
 import de.gallemex.mobile.footballdroid.base.view.carddeck.CardDeckActivity;
 import de.gallemex.mobile.footballdroid.base.view.custom.GamePlayView;
 import de.gallemex.mobile.footballdroid.base.view.play.fragment.OpponentWaitFragment;
-import de.gallemex.mobile.footballdroid.base.view.playercard.PlayercardFragment;
 import de.gallemex.mobile.footballdroid.base.view.shop.ShopActivity;
 import de.gallemex.mobile.footballdroid.base.view.shop.ShopItem;
 import de.gallemex.mobile.footballdroid.base.view.start.StartActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Single player games against the computer on the game screen. */
@@ -121,36 +122,6 @@ public class GameActivityTest {
         controller.windowFocusChanged(true);
         idle(3000);
         return controller.get();
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    private static DialogFragment dialog(Activity activity, String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog : null;
-    }
-
-    private static String text(DialogFragment dialog, int id) {
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a dialog's button and lets the animations that follow run. */
-    private static void click(DialogFragment dialog, int id) {
-        dialog.getView().findViewById(id).performClick();
-        idle(3000);
-    }
-
-    private static PlayercardFragment currentCard(GameActivity activity) {
-        GamePlayView view = (GamePlayView) activity.findViewById(R.id.customView);
-        return (PlayercardFragment) activity.getFragmentManager().findFragmentById(view.getCurrentPlayerCardID());
     }
 
     /** Clicks an attribute row of the user's card in play. */
