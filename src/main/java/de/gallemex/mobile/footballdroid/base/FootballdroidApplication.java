@@ -81,9 +81,8 @@ public class FootballdroidApplication extends Application implements SharedPrefe
 
         // If parsing fails, the app keeps running with cardDeck left null, and every later deck
         // access depends on it having loaded.
-        try {
+        try (InputStream isXmlCardDeck = getAssets().open("xml/card_deck.xml")) {
             Log.d(TAG, "parsing xml content for card deck data");
-            InputStream isXmlCardDeck = getAssets().open("xml/card_deck.xml");
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser saxParser = spf.newSAXParser();
             CardDeckContentHandler contentHandler = new CardDeckContentHandler();

@@ -81,6 +81,9 @@ public class AudioPlaybackController implements AudioManager.OnAudioFocusChangeL
 				AudioManager.AUDIOFOCUS_GAIN);
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			mpUnderControl.start();
+		} else {
+			// no sound will finish, so the player is released right away
+			destroy();
 		}
 	}
 
@@ -95,6 +98,8 @@ public class AudioPlaybackController implements AudioManager.OnAudioFocusChangeL
 				Log.e(TAG, "Error while preparing (after reset) the media player.", e);
 			}
 			mpUnderControl.seekTo(0);
+			// a stopped sound is no paused one, so a later focus gain leaves it stopped
+			isPaused = false;
 		}
 		Log.d(TAG, "stopPlayback(): reset and prepared");
 	}

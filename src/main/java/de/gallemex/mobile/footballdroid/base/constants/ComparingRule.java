@@ -1,5 +1,7 @@
 package de.gallemex.mobile.footballdroid.base.constants;
 
+import java.util.Locale;
+
 public enum ComparingRule {
 
 	/**
@@ -18,9 +20,9 @@ public enum ComparingRule {
 	 */
 	public static ComparingRule fromString(String input) {
 		ComparingRule type;
-		if ("highest".equals(input.toLowerCase())) {
+		if ("highest".equals(input.toLowerCase(Locale.ENGLISH))) {
 			type = HIGHEST;
-		} else if ("smallest".equals(input.toLowerCase())) {
+		} else if ("smallest".equals(input.toLowerCase(Locale.ENGLISH))) {
 			type = SMALLEST;
 		} else {
 			throw new IllegalArgumentException("Unknown argument: " + input);

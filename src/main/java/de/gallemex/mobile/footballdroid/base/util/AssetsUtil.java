@@ -122,9 +122,10 @@ public class AssetsUtil {
                                                 int targetWidthId, int targetHeightId) {
 
     // Flag files follow the pattern flag_<enum name in lower case>.png, so renaming a Nationality
-    // constant also renames the file it looks for. toLowerCase() uses the default locale.
+    // constant also renames the file it looks for. The lower case is taken in English, whatever
+    // the device's language.
     String assetUri = ASSET_SCHEME + ASSET_PLAYER_FLAGS_PATH + "/" +
-        IMAGES_FLAGS_PREFIX + nationality.name().toLowerCase() + PNG_POSTFIX;
+        IMAGES_FLAGS_PREFIX + nationality.name().toLowerCase(Locale.ENGLISH) + PNG_POSTFIX;
 
     loadAssetImageIntoImageView(context, imageView, targetWidthId, targetHeightId, assetUri);
   }

@@ -48,9 +48,11 @@ public class BitmapExporter {
     FileOutputStream fileOutputStream = null;
     try {
       fileOutputStream = new FileOutputStream(finalFile);
-      // PNG is lossless, so the quality value of 100 has no effect. The boolean result of compress
-      // is not checked.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+      // PNG is lossless, so the quality value of 100 has no effect. A failed compress or write
+      // reports the export as failed.
+      if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+        return false;
+      }
     }
     catch (FileNotFoundException exc) {
       Log.e(TAG, "exportBitmap() - Unable to export to " + finalFile, exc);

@@ -219,8 +219,11 @@ public class GameController {
         break;
 
       case GAMEWASADRAW:
-        // Draws always use difficulty, including in multiplayer, so a draw with a difficulty not
-        // listed hits the sentinel check.
+        // As for a win or a loss, a multiplayer draw ignores the difficulty, which it has none of.
+        if (gamePlayMode == GamePlayMode.MULTIPLAYER) {
+          earnedScore = application.getResources().getInteger(R.integer.draw_multiplayer_game_score);
+          break;
+        }
         switch (difficulty) {
           case EASY:
             earnedScore = application.getResources().getInteger(R.integer.draw_easy_game_score);

@@ -270,7 +270,7 @@ public class MultiplayHandler
     public void onRoomCreated(int statusCode, Room room) {
         if (statusCode != 0) {
             if (onMultiplayHandlerListener != null) {
-                onMultiplayHandlerListener.onScreenFlagNeeded();
+                onMultiplayHandlerListener.onScreenFlagUnnecessary();
             }
         } else {
             this.room = room;
@@ -295,6 +295,13 @@ public class MultiplayHandler
     @Override
     public void onRoomConnected(int statusCode, Room room) {
         Log.d(TAG, "onRoomConnected()");
+        // as on a failed join, a failed connection brings no usable room
+        if (statusCode != 0) {
+            if (onMultiplayHandlerListener != null) {
+                onMultiplayHandlerListener.onScreenFlagUnnecessary();
+            }
+            return;
+        }
         this.room = room;
         ArrayList<Participant> mParticipants = room.getParticipants();
         // find opponents id as I need it for sending back data.
@@ -376,7 +383,7 @@ public class MultiplayHandler
 
     @Override
     public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId) {
-        if(statusCode == -1) {
+        if(statusCode != 0) {
             Log.w(TAG,"MESSAGE NOT SENT");
             onMultiplayHandlerListener.onDialogRequired(GameDialogType.DIALOG_ROOM_DISCONNECTED);
         } else {

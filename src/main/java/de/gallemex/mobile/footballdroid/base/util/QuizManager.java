@@ -66,7 +66,7 @@ public class QuizManager {
             // ensure no empty question
             QuizQuestion question = null;
             while (question == null) {
-                question = quizQuestions.remove(random.nextInt(quizQuestions.size()));
+                question = quizQuestions.isEmpty() ? null : quizQuestions.remove(random.nextInt(quizQuestions.size()));
                 if (question == null) {
                     throw new IllegalStateException("Unable to find any question. QuizOption.size()=" + QuizOption.size() + " solutionsPerType=" + solutionsPerType);
                 }
@@ -148,7 +148,7 @@ public class QuizManager {
     /**
      * Container class for quiz options using an enum.
      */
-    public class QuizItem implements Serializable {
+    public static class QuizItem implements Serializable {
         PlayerCard playerCard;
         QuizQuestion question;
         Map<QuizOption, Attribute> options = new HashMap<>(QuizOption.values().length); // <QuizOption, PlayerAttribute>

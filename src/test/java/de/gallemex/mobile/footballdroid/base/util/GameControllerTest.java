@@ -95,6 +95,19 @@ public class GameControllerTest implements GameController.OnGameControllerListen
     }
 
     @Test
+    public void aMultiplayerGameEndingInADrawRecordsTheDrawScore() {
+        GameManagement gm = game(new Integer[]{1}, new Integer[]{2, 4, 6});
+        gm.setGamePlayMode(GamePlayMode.MULTIPLAYER);
+        gm.setGameDifficulty(null);
+        gm.setRoundsCounter(9);
+
+        controller.onAttributeReceived(app.getCardDeck().getPlayerCardFromId(2).getAttributeByType(Attribute.Type.ATTRIBUTE0), gm);
+
+        assertEquals(Arrays.asList(GameDialogType.DIALOG_FRAGMENT_GAMEEND_GAMEWASADRAW), dialogs);
+        assertEquals(app.getResources().getInteger(R.integer.draw_multiplayer_game_score), app.getOfflineScore());
+    }
+
+    @Test
     public void cardTwiceAndJumpCardChangeTheUsersDeck() {
         GameManagement gm = game(new Integer[]{3, 5, 7}, new Integer[]{2, 4});
         gm.setLastPlayedUserCardId(7);

@@ -54,6 +54,11 @@ public class MessageWrapperTest {
     }
 
     @Test(expected = IllegalArgumentException.class)
+    public void aPayloadOfAnotherTypeThanTheMessageTypesIsRefused() {
+        MessageWrapper.deserialize(MessageWrapper.serialize(new MultiplayerMessage<>(MessagePurpose.MESSAGE_DIALOG, "text")));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
     public void somethingElseThanAMessageIsRefused() {
         MessageWrapper.deserialize("[1, 2]".getBytes());
     }

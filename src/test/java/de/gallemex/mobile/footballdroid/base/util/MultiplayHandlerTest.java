@@ -86,6 +86,14 @@ public class MultiplayHandlerTest implements MultiplayHandler.OnGamePreparingLis
         assertEquals(Attribute.Type.ATTRIBUTE2, ((Attribute) heard.get(0)).getAttributeType());
     }
 
+    @Test
+    public void aFailedRoomConnectionKeepsTheRoomItHas() {
+        // the status the service reports when a room fails to connect, with no room
+        handler.onRoomConnected(7000, null);
+
+        assertTrue(handler.isHost());
+    }
+
     @Override
     public void onVersionsIncompatible(CurrentPlayer app) {
         heard.add(app);

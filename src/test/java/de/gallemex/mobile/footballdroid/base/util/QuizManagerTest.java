@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import de.gallemex.mobile.footballdroid.base.FootballdroidApplication;
 import de.gallemex.mobile.footballdroid.base.data.attribute.Attribute;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -35,5 +37,14 @@ public class QuizManagerTest {
             assertEquals(1, correct);
         }
         assertEquals(14, items);
+    }
+
+    @Test
+    public void aQuizItemCanBeSavedAsTheQuizScreenHandsItOn() throws Exception {
+        QuizManager quiz = new QuizManager();
+        quiz.onCreate((FootballdroidApplication) RuntimeEnvironment.getApplication());
+        quiz.onStart();
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(quiz.current());
     }
 }

@@ -28,7 +28,7 @@ public class DateAttribute implements Attribute<Date>, Serializable {
 
 
     @SuppressLint("SimpleDateFormat")
-    private final transient SimpleDateFormat dateFormat = new SimpleDateFormat(
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "dd.MM.yyyy");
 
     public void setAttributeType(Type attributeType) {

@@ -250,7 +250,7 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
             }
 
             int childWidthSpec = MeasureSpec.makeMeasureSpec(width - paddingLeft, MeasureSpec.AT_MOST);
-            int childHeightSpec = MeasureSpec.makeMeasureSpec(height - paddingTop + paddingBottom, MeasureSpec.AT_MOST);
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(height - paddingTop - paddingBottom, MeasureSpec.AT_MOST);
 
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
@@ -367,8 +367,9 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
      */
     public void initialize(int cardCount) {
         // Removes all existing cards first, so calling this again replaces the deck instead of
-        // adding to it.
+        // adding to it; the new deck starts with its left slot empty.
         this.removeAllViews();
+        isLeftVisible = false;
 
         // Counts above 6 are clamped to 6. Counts of 0 or less create no children, and the next
         // layout then throws.
@@ -578,8 +579,8 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
         // With 6 cards the circle always holds at least 5, where the spacing does not depend on
         // the count, so nothing needs recalculating. With fewer cards, showing or hiding the left
         // card changes the circle count, and all shared angles and radii must be updated before
-        // the target values are read.
-        if (childCount < MAX_CARD_COUNT) {
+        // the target values are read. A single card never leaves the circle, so it changes nothing.
+        if (childCount > 1 && childCount < MAX_CARD_COUNT) {
             if ((direction == MoveDirection.left && !isLeftVisible) || (direction == MoveDirection.right && isLeftVisible)) {
                 rotationValuesMustChange = true;
                 View childZero = getChildAt(0);

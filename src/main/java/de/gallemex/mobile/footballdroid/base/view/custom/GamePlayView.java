@@ -115,7 +115,7 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
             float difX = endEvent.getX() - startEvent.getX();
             float difY = endEvent.getY() - startEvent.getY();
             if (Math.abs(difX) > Math.abs(difY)) {
-                if (difX > 0) {
+                if (difX > 0 && compareCards) {
                     animationFinishTheCardCompare();
                     result = true;
                 }
@@ -255,8 +255,12 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
                             throw new IllegalStateException("Unexpected position found: " + position);
                     }
                 }
-                for (int i = 0; i < childCount; i++) {
-                    View child = getChildAt(i);
+            }
+            // Frames added since the last size change get their slot too; cards already placed keep
+            // their bounds, which their animated x builds on.
+            for (int i = 0; i < childCount; i++) {
+                View child = getChildAt(i);
+                if (changed || child.getWidth() == 0) {
                     LayoutParams lParams = (LayoutParams) child.getLayoutParams();
                     child.layout(lParams.position.fromLeft, lParams.position.fromTop, lParams.position.toRight, lParams.position.toBottom);
                 }
@@ -637,9 +641,10 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
         currentComputerCard.bringToFront();
         currentCard.bringToFront();
 
+        // the cards leave from where the compare put them, side by side or overlapping
         List<Animator> animation2 = new ArrayList<Animator>();
-        animation2.add(ObjectAnimator.ofFloat(currentCard, "x", Position.cardFromCenterToLeft.loc.x, Position.right.loc.x));
-        animation2.add(ObjectAnimator.ofFloat(currentComputerCard, "x", Position.cardFromRightToCenter.loc.x, Position.right.loc.x));
+        animation2.add(ObjectAnimator.ofFloat(currentCard, "x", currentCard.getX(), Position.right.loc.x));
+        animation2.add(ObjectAnimator.ofFloat(currentComputerCard, "x", currentComputerCard.getX(), Position.right.loc.x));
 
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.setDuration(animationDuration);

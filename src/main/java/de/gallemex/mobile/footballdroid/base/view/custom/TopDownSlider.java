@@ -357,18 +357,22 @@ public class TopDownSlider extends ViewGroup implements View.OnTouchListener {
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            // Any new touch stops running motion so the finger takes over the ball.
+            // Any new touch stops running motion so the finger takes over the ball. A fling or tap
+            // move ends in a snap, so those stop first and the snaps after them.
             if (!scroller.isFinished()) {
                 scroller.forceFinished(true);
+            }
+            if (flingAnimator.isStarted()) {
+                flingAnimator.cancel();
+            }
+            if (moveToPositionAnimator.isStarted()) {
+                moveToPositionAnimator.cancel();
             }
             if (snapToBottomAnimator.isStarted()) {
                 snapToBottomAnimator.cancel();
             }
             if (snapToTopAnimator.isStarted()) {
                 snapToTopAnimator.cancel();
-            }
-            if (moveToPositionAnimator.isStarted()) {
-                moveToPositionAnimator.cancel();
             }
             return true;
         }

@@ -490,9 +490,6 @@ public class GameActivity extends Activity
 
 		// unset the listener, the shuffle animation may not have finished yet
 		customViewGamePlay.setOnShuffleFinishedListener(null);
-
-		// destroy the game controller
-		this.gameController.destroy();
 	}
 
 	@Override

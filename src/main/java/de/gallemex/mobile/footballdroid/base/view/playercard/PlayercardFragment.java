@@ -213,10 +213,8 @@ public class PlayercardFragment extends Fragment implements View.OnClickListener
             showTeaser = this.getArguments().getBoolean("bundle.show.teaser");
         }
         // check if player was resumed
-        if (this.getArguments().containsKey("game.play.is.resume")) {
-            if (this.getArguments().getBoolean("game.play.is.resume")) {
-                updatePlayer(aPlayer, true, false, showTeaser);
-            }
+        if (this.getArguments().getBoolean("game.play.is.resume")) {
+            updatePlayer(aPlayer, true, false, showTeaser);
         } else {
             updatePlayer(aPlayer, false, disabled, showTeaser);
         }

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -50,7 +51,11 @@ public abstract class AbstractCardDeckValidationTest extends InstrumentationTest
         SAXParser saxParser = spf.newSAXParser();
 
         // 2. When: the parse method is called
-        saxParser.parse(isXmlCardDeck, contentHandler);
+        try {
+            saxParser.parse(isXmlCardDeck, contentHandler);
+        } finally {
+            isXmlCardDeck.close();
+        }
 
         // The deck comes from the handler only after parsing finishes; the empty deck created
         // above is replaced here.
@@ -181,7 +186,7 @@ public abstract class AbstractCardDeckValidationTest extends InstrumentationTest
             // The flag file name is built as "flag_" plus the lower-cased nationality text plus
             // ".png"; a nationality printing as "DE" must match an asset named "flag_de.png"
             // exactly, since contains() compares case-sensitively.
-            String countryCode = player.getNationalityFileName().toString().toLowerCase();
+            String countryCode = player.getNationalityFileName().toString().toLowerCase(Locale.ENGLISH);
             String flagFileName = "flag_" + countryCode + ".png";
 
             if (!playerFlagFileNames.contains(flagFileName)) {

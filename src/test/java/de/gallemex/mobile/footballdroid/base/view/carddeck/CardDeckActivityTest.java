@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,6 +118,26 @@ public class CardDeckActivityTest {
         swipeFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2), -40, 0);
 
         assertEquals(1, cardAt(deck, CardDeckView.LayoutParams.Position.left).getPlayer().getId());
+    }
+
+    @Test
+    public void aDeckOfOneCardKeepsItInFrontWhenSwipedSideways() {
+        CardDeckActivity deck = open(1);
+
+        swipeFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2), -40, 0);
+        swipeFrom(deck, front(deck).getView().findViewById(R.id.linearLayoutAttribute2), 40, 0);
+
+        assertEquals(1, front(deck).getPlayer().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h280dp-land")
+    public void onAShortScreenTheCardsFitBetweenTheDecksPaddings() {
+        CardDeckActivity deck = open(1, 2, 3, 4, 5, 6);
+        View view = deck.findViewById(R.id.cardDeckView);
+
+        View card = (View) front(deck).getView().getParent();
+        assertTrue(card.getMeasuredHeight() <= view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A match against another player: the test plays the other player through PlayGamesHost. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
     private FootballdroidApplication app;
     private GameManagement preparedGame;
     private Player preparedOpponent;
+    private ActivityController<GameActivity> controller;
 
     @Before
     public void setUp() {
@@ -86,7 +88,8 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
                 .putExtra("bundle.game.multiplayer", GamePlayMode.MULTIPLAYER)
                 .putExtra("bundle.game.mode", GameType.GAMES)
                 .putExtra("bundle.player.opponent", preparedOpponent);
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(GameActivity.class, intent).setup().windowFocusChanged(true);
+        GameActivity activity = controller.get();
         idle(3000);
         return activity;
     }
@@ -143,6 +146,18 @@ public class MultiplayerGameTest implements MultiplayHandler.OnGamePreparingList
         assertEquals(MessagePurpose.MESSAGE_ATTRIBUTE, sent.getPurpose());
         assertEquals(Attribute.Type.ATTRIBUTE1, ((Attribute) sent.getData()).getAttributeType());
         // goals: 161 against 57
+        assertNotNull(dialog(activity, "dialogUserWin"));
+    }
+
+    @Test
+    public void aMatchSentToTheBackgroundAndBackGoesOn() {
+        GameActivity activity = joinMatch(CurrentPlayer.USER, new Integer[]{6, 1, 2, 4}, new Integer[]{5, 7, 8, 9});
+        click(dialog(activity, "dialogKickoffUser"), R.id.dialogButtonSelectAttribute);
+
+        controller.pause().stop().restart().start().resume();
+        currentCard(activity).getView().findViewById(R.id.linearLayoutAttribute1).performClick();
+
+        assertEquals(MessagePurpose.MESSAGE_ATTRIBUTE, lastSent().getPurpose());
         assertNotNull(dialog(activity, "dialogUserWin"));
     }
 

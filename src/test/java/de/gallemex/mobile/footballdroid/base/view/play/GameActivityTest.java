@@ -18,6 +18,8 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.games.PlayGamesHost;
@@ -150,6 +152,26 @@ public class GameActivityTest {
         click(won, R.id.dialogRightButton);
 
         assertEquals(1, currentCard(activity).getPlayer().getId());
+    }
+
+    @Test
+    public void aSidewaysSwipeWithNoCompareLeavesTheCardsInPlay() {
+        GameActivity activity = start(game(GameDifficulty.EASY, GameType.GAMES,
+                new Integer[]{6, 1, 2, 4}, new Integer[]{5, 7, 8, 9}));
+        click(dialog(activity, "dialogKickoffUser"), R.id.dialogButtonSelectAttribute);
+        GamePlayView view = (GamePlayView) activity.findViewById(R.id.customView);
+        int opponentsCard = view.getOpponentPlayerCardID();
+
+        // to the right over the space beside the cards
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 42, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 82, y, 0));
+        idle(3000);
+
+        assertEquals(6, currentCard(activity).getPlayer().getId());
+        assertEquals(opponentsCard, view.getOpponentPlayerCardID());
     }
 
     @Test

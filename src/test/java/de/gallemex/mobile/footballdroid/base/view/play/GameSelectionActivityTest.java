@@ -86,6 +86,39 @@ public class GameSelectionActivityTest {
                 || activity.getFragmentManager().findFragmentByTag("dialogKickoffOpponent") != null);
     }
 
+    /** A finger goes down on the slider and drags the ball up a little, and stays down; the ball must stay with it. */
+    private static void assertAFingerCatchingTheBallHoldsIt(View slider, float x, float y, long t) {
+        View ball = slider.findViewById(R.id.imageViewTopDownSliderBall);
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        float held = ball.getY();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+
+        assertEquals(held, ball.getY(), 0f);
+    }
+
+    @Test
+    public void aFingerThatCatchesTheBallOnItsWayHoldsIt() {
+        View slider = selection.findViewById(R.id.topDownSliderGameType);
+        float x = slider.getWidth() / 2f;
+        float y = slider.getHeight() * 0.7f;
+        long t = SystemClock.uptimeMillis();
+        // a tap sends the ball there
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertAFingerCatchingTheBallHoldsIt(slider, x, y, t + 500);
+
+        slider.dispatchTouchEvent(MotionEvent.obtain(t + 3000, t + 3000, MotionEvent.ACTION_UP, x, y - 30, 0));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        // a fling sends it down
+        t = SystemClock.uptimeMillis();
+        y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + 40, 0));
+        assertAFingerCatchingTheBallHoldsIt(slider, x, y, t + 500);
+    }
+
     @Test
     public void theBossToggleWithoutTheBossItemOpensTheShop() {
         tap(R.id.topDownSliderGameType, false);

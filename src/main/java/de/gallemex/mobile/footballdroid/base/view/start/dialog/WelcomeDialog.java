@@ -21,9 +21,12 @@ public class WelcomeDialog extends DialogFragment {
 
     public static WelcomeDialog newInstance(int maxProgress) {
         WelcomeDialog wd = new WelcomeDialog();
-        // maxProgress is kept in a field rather than in the arguments, so a dialog recreated by
-        // the framework starts with zero as its maximum.
+        // maxProgress is kept in the arguments too, so a dialog recreated by the framework keeps
+        // its maximum.
         wd.maxProgress = maxProgress;
+        Bundle arguments = new Bundle();
+        arguments.putInt("welcome.max.progress", maxProgress);
+        wd.setArguments(arguments);
         return wd;
     }
 
@@ -35,6 +38,7 @@ public class WelcomeDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         bar = (ProgressBar) v.findViewById(R.id.progressBar_welcomeDialog);
+        maxProgress = getArguments().getInt("welcome.max.progress");
         bar.setMax(maxProgress);
 
         return v;
