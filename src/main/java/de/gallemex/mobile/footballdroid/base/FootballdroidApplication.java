@@ -224,7 +224,7 @@ public class FootballdroidApplication extends Application implements SharedPrefe
         gm = null;
     }
 
-    public GameManagement getGameManagemnt() {
+    public GameManagement getGameManagement() {
         return gm;
     }
 

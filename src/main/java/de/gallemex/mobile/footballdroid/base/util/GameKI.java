@@ -137,7 +137,7 @@ public class GameKI {
      *
      * @param gm
      */
-    private static void verityTheGameType(final GameManagement gm) {
+    private static void verifyTheGameType(final GameManagement gm) {
 
         // validation for verify the player card size
         if (gm.getUserList().isEmpty() || gm.getOpponentList().isEmpty()) {
@@ -227,7 +227,7 @@ public class GameKI {
 
         //check the game type
         gm.incrementRoundsCounter();
-        verityTheGameType(gm);
+        verifyTheGameType(gm);
     }
 
     /**

@@ -119,10 +119,10 @@ public class MultiplayHandler
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage message) {
         MultiplayerMessage multiplayerMessage = MessageWrapper.deserialize(message.getMessageData());
-        MessagePurpose data = multiplayerMessage.getPurpose();
-        Log.d(TAG, "onRealTimeMessageReceived() " + data);
+        MessagePurpose purpose = multiplayerMessage.getPurpose();
+        Log.d(TAG, "onRealTimeMessageReceived() " + purpose);
 
-        switch (data) {
+        switch (purpose) {
             case MESSAGE_APP_VERSION:
                 int versionOpponent = (int) multiplayerMessage.getData();
                 int versionUser = application.getVersionCode();
@@ -145,10 +145,10 @@ public class MultiplayHandler
                 }
                 break;
             case MESSAGE_VERSION_OK:
-                Player oppentPlayer = new Player();
-                oppentPlayer.setName(opponent.getDisplayName());
-                oppentPlayer.setId(opponent.getParticipantId());
-                onGamePreparingListener.onGamePrepared(null, oppentPlayer);
+                Player opponentPlayer = new Player();
+                opponentPlayer.setName(opponent.getDisplayName());
+                opponentPlayer.setId(opponent.getParticipantId());
+                onGamePreparingListener.onGamePrepared(null, opponentPlayer);
                 break;
             case MESSAGE_VERSION_INCOMPATIBLE:
                 CurrentPlayer needsUpdate = (CurrentPlayer) multiplayerMessage.getData();
@@ -303,9 +303,8 @@ public class MultiplayHandler
             return;
         }
         this.room = room;
-        ArrayList<Participant> mParticipants = room.getParticipants();
         // find opponents id as I need it for sending back data.
-        for (Participant p : mParticipants) {
+        for (Participant p : room.getParticipants()) {
             if (!p.getParticipantId().equals(room.getParticipantId(Games.Players.getCurrentPlayerId(gameHelper().getApiClient())))) {
                 this.opponent = p;
             }

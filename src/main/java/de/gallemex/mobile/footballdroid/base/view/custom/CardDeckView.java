@@ -266,10 +266,10 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CardDeckView);
         // When the attribute is missing, the default 1 maps to invisible_center.
-        int theValue = array.getInt(R.styleable.CardDeckView_layout_position, 1);
+        int positionValue = array.getInt(R.styleable.CardDeckView_layout_position, 1);
         array.recycle();
         LayoutParams parameter = new LayoutParams(getContext(), attrs);
-        parameter.position = LayoutParams.Position.getPosition(theValue);
+        parameter.position = LayoutParams.Position.getPosition(positionValue);
 
         return parameter;
     }

@@ -345,10 +345,10 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.GamePlayView);
-        int theValue = array.getInt(R.styleable.GamePlayView_card_position, 0 /*default to left*/);
+        int positionValue = array.getInt(R.styleable.GamePlayView_card_position, 0 /*default to left*/);
         array.recycle();
         LayoutParams parameter = new LayoutParams(getContext(), attrs);
-        parameter.position = Position.getPosition(theValue);
+        parameter.position = Position.getPosition(positionValue);
         return parameter;
     }
 

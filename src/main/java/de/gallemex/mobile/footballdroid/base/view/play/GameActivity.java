@@ -757,7 +757,7 @@ public class GameActivity extends Activity
 	 * a shuffle. The score panel is added straight away.
 	 */
 	private void initializeForResumeGame() {
-		gm = this.application.getGameManagemnt();
+		gm = this.application.getGameManagement();
 		Log.d(TAG, "Initialize for resume game with: " + gm.getGameDifficulty() + "/" + gm.getGameType() + "/" + gm.getGameTypeRounds());
 
 		// Must be set before prepareFrames, which reads it to mark fragments for a resumed

@@ -103,7 +103,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 	private GameStartMode gameStartMode = GameStartMode.run_new;
 
 	/** Set while a multiplayer game runs, to keep the game helper connected on stop. */
-	private boolean playeringMultiplayerGame = false;
+	private boolean playingMultiplayerGame = false;
 
 	// references to our images
 	private ImageView quickGameText, resumeGameText;
@@ -198,8 +198,8 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 
 			try {
 				pinfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-			} catch (PackageManager.NameNotFoundException e2) {
-				Log.e(TAG, "Unable to get package information.", e2);
+			} catch (PackageManager.NameNotFoundException e) {
+				Log.e(TAG, "Unable to get package information.", e);
 				// Without package info the debug screen is not shown at all, and the splash-screen
 				// flag stays set.
 				return;
@@ -465,12 +465,12 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 
 		Log.i(TAG, "onResume()");
 
-		int g = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+		int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
 		// Without Play Services the activity cannot work; the dismiss listener closes the activity
 		// after the error dialog.
-		if (g != ConnectionResult.SUCCESS) {
-			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(g, this, RC_PLAY_SERVICES_MISSING);
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, RC_PLAY_SERVICES_MISSING);
 			errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -495,7 +495,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 			gplusButton.setChecked(gameHelper.isSignedIn());
 
 			// get the game management information, to create a new game or to resume an existing
-			GameManagement gm = application.getGameManagemnt();
+			GameManagement gm = application.getGameManagement();
 			// A stored GameManagement means a saved game exists. The quick game button then
 			// resumes it instead of starting a new one, which is passed on in gameStartMode.
 			if (gm != null) {
@@ -633,7 +633,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 
 		// During a multiplayer game the helper stays connected through onStop, because the game
 		// activity still needs the connection. RC_START_MULTIPLAYER_GAME resets this flag.
-		if (!playeringMultiplayerGame) {
+		if (!playingMultiplayerGame) {
 			gameHelper.onStop();
 		}
 	}
@@ -826,7 +826,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 			}
 
 		} else if (requestCode == RC_START_MULTIPLAYER_GAME) {
-			playeringMultiplayerGame = false;
+			playingMultiplayerGame = false;
 		} else {
 			super.onActivityResult(requestCode, responseCode, intent);
 		}
@@ -1054,7 +1054,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 
 		// Set after the game activity starts, so that this activity's onStop keeps the helper
 		// connected.
-		playeringMultiplayerGame = true;
+		playingMultiplayerGame = true;
 		dismissDialog();
 	}
 

@@ -222,7 +222,7 @@ public class GameActivityTest {
         controller.windowFocusChanged(true);
         idle(3000);
 
-        assertNull(app.getGameManagemnt());
+        assertNull(app.getGameManagement());
         assertTrue(dialog(again, "dialogKickoffUser") != null || dialog(again, "dialogKickoffOpponent") != null);
         assertEquals("0", text(again, R.id.roundCounter));
         // the 14 cards owned, dealt anew
@@ -242,7 +242,7 @@ public class GameActivityTest {
         click(quit, R.id.dialogLeftButton);
 
         assertTrue(activity.isFinishing());
-        assertNull(app.getGameManagemnt());
+        assertNull(app.getGameManagement());
         assertEquals(app.getResources().getInteger(R.integer.lose_easy_game_score), app.getOfflineScore());
     }
 

@@ -69,9 +69,9 @@ public class OpponentWaitFragment extends Fragment {
 
     private void setLabels() {
         // Text is shortened to fit the measured width within the line count from resources.
-        String help = LabelTextShrinker.shrinkText(getActivity().getApplicationContext(), waitFragmentText, labelWidth, getString(R.string.game_flip_board_waiting, gm.getOpponentName()), getResources().getInteger(R.integer.number_of_lines_in_wait_fragment));
-        Log.d("Shrinked: ", help);
-        waitFragmentText.setText(help);
+        String shortenedText = LabelTextShrinker.shrinkText(getActivity().getApplicationContext(), waitFragmentText, labelWidth, getString(R.string.game_flip_board_waiting, gm.getOpponentName()), getResources().getInteger(R.integer.number_of_lines_in_wait_fragment));
+        Log.d("Shrinked: ", shortenedText);
+        waitFragmentText.setText(shortenedText);
     }
 
     private void setLabelSizes(int labelWidth) {
