@@ -56,7 +56,7 @@ public class AudioPlaybackController implements AudioManager.OnAudioFocusChangeL
 
 	public void startPlayback() {
 		Log.d(TAG, "startPlayback()");
-		initialized();
+		checkInitialized();
 		// Playback starts only when focus is granted; a denied request leaves the player silent
 		// and reports nothing.
 		int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
@@ -68,7 +68,7 @@ public class AudioPlaybackController implements AudioManager.OnAudioFocusChangeL
 
 	public void startPlaybackAndDestroy() {
 		Log.d(TAG, "startPlaybackAndDestroy");
-		initialized();
+		checkInitialized();
 		// The player and focus are released as soon as the sound finishes, so this instance needs
 		// initialize() again before any further start.
 		mpUnderControl.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -154,7 +154,7 @@ public class AudioPlaybackController implements AudioManager.OnAudioFocusChangeL
 	 * 
 	 * @throws IllegalStateException
 	 */
-	private void initialized() {
+	private void checkInitialized() {
 		// Both fields are null before initialize() and after destroy().
 		if (audioManager == null || mpUnderControl == null) {
 			throw new IllegalStateException("Call initialize() to prepare the controller for playback.");

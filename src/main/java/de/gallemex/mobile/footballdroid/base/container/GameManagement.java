@@ -192,9 +192,9 @@ public class GameManagement implements Serializable
         return currentUser;
     }
 
-    public void setCurrentPlayer(CurrentPlayer user)
+    public void setCurrentPlayer(CurrentPlayer currentPlayer)
     {
-        this.currentUser = user;
+        this.currentUser = currentPlayer;
     }
 
     public void addSelectedAttributes(Attribute.Type type)
@@ -257,9 +257,9 @@ public class GameManagement implements Serializable
         return winner;
     }
 
-    public void setTheGameWinner(CurrentPlayer user)
+    public void setTheGameWinner(CurrentPlayer winner)
     {
-        this.winner = user;
+        this.winner = winner;
     }
 
     /**

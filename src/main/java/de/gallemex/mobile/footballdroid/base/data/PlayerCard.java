@@ -97,12 +97,12 @@ public class PlayerCard implements Serializable {
     }
 
 
-    public Nationality getNationalityFileName() {
+    public Nationality getNationality() {
         return nationality;
     }
 
 
-    public void setNationalityFileName(Nationality nationality) {
+    public void setNationality(Nationality nationality) {
         this.nationality = nationality;
     }
 

@@ -78,7 +78,7 @@ public class RoundResult implements Serializable {
     }
 
 
-    public void setOpponentPlayerCard(Integer opponentPlayerCardId) {
+    public void setOpponentPlayerCardId(Integer opponentPlayerCardId) {
         this.opponentPlayerCardId = opponentPlayerCardId;
     }
 

@@ -214,7 +214,7 @@ public class GameKI {
         result.setWinnerFinalOutcome(currentPlayer, GameEndResult.WIN);
         result.setAttribute(comparativeValue);
         result.setUserPlayerCardId(gm.getUserPlayerCardId());
-        result.setOpponentPlayerCard(gm.getOpponentPlayerCardId());
+        result.setOpponentPlayerCardId(gm.getOpponentPlayerCardId());
 
         gm.setCurrentPlayer(currentPlayer);
 
@@ -241,7 +241,7 @@ public class GameKI {
         result.setWinnerFinalOutcome(gm.getCurrentPlayer(), GameEndResult.DRAWN);
         result.setAttribute(comparativeValue);
         result.setUserPlayerCardId(gm.getUserPlayerCardId());
-        result.setOpponentPlayerCard(gm.getOpponentPlayerCardId());
+        result.setOpponentPlayerCardId(gm.getOpponentPlayerCardId());
         gm.setResult(result);
     }
 

@@ -127,8 +127,8 @@ public class MultiplayHandler
                 int versionOpponent = (int) multiplayerMessage.getData();
                 int versionUser = application.getVersionCode();
 
-                VersionComparator.VersionCheckResult isUpdateNeeded = VersionComparator.compareVersions(versionUser, versionOpponent);
-                switch (isUpdateNeeded) {
+                VersionComparator.VersionCheckResult versionCheckResult = VersionComparator.compareVersions(versionUser, versionOpponent);
+                switch (versionCheckResult) {
                     case COMPATIBLE:
                         sendToOpponent(new MultiplayerMessage<>(MessagePurpose.MESSAGE_VERSION_OK, null), opponent.getParticipantId());
                         break;

@@ -10,7 +10,7 @@ public class VersionComparator {
     }
 
     public static VersionCheckResult compareVersions(Integer versionUserLong, Integer versionOpponentLong) {
-        VersionCheckResult isUpdateNeeded;
+        VersionCheckResult versionCheckResult;
         if (versionOpponentLong != null && versionUserLong != null) {
             // Compare version without build number: 1110 -> 1100
             Integer versionUserShort = versionUserLong - versionUserLong % 100;
@@ -18,18 +18,18 @@ public class VersionComparator {
 
             if (versionUserShort.equals(versionOpponentShort)) {
                 // versions are compatible.
-                isUpdateNeeded = VersionCheckResult.COMPATIBLE;
+                versionCheckResult = VersionCheckResult.COMPATIBLE;
             } else if (versionOpponentShort > versionUserShort) {
                 // versionOpponent is more recent than versionUser
-                isUpdateNeeded = VersionCheckResult.USER;
+                versionCheckResult = VersionCheckResult.USER;
             } else {
-                isUpdateNeeded = VersionCheckResult.OPPONENT;
+                versionCheckResult = VersionCheckResult.OPPONENT;
             }
         } else if (versionOpponentLong == null && versionUserLong == null) {
-            isUpdateNeeded = VersionCheckResult.COMPATIBLE;
+            versionCheckResult = VersionCheckResult.COMPATIBLE;
         } else {
-            isUpdateNeeded = VersionCheckResult.ERROR;
+            versionCheckResult = VersionCheckResult.ERROR;
         }
-        return isUpdateNeeded;
+        return versionCheckResult;
     }
 }

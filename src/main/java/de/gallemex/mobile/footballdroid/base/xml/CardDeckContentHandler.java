@@ -122,7 +122,7 @@ public class CardDeckContentHandler extends DefaultHandler {
             } else if ("imageFileName".equals(localName)) {
                 player.setPlayerImageFileName(elementContent);
             } else if ("nationality".equals(localName)) {
-                player.setNationalityFileName(Nationality.valueOf(elementContent));
+                player.setNationality(Nationality.valueOf(elementContent));
             } else if ("position".equals(localName)) {
                 player.setPosition(Position.valueOf(elementContent));
             } else if ("cardPack".equals(localName)) {

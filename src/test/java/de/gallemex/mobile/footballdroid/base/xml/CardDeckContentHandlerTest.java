@@ -39,7 +39,7 @@ public class CardDeckContentHandlerTest {
         for (PlayerCard card : deck.getPlayers()) {
             assertEquals(card.toString(), 6, card.getAttributes().size());
             assertTrue(card.getPlayerImageFileName(), images.contains(card.getPlayerImageFileName()));
-            assertTrue(card.toString(), flags.contains("flag_" + card.getNationalityFileName().name().toLowerCase() + ".png"));
+            assertTrue(card.toString(), flags.contains("flag_" + card.getNationality().name().toLowerCase() + ".png"));
         }
         assertEquals(6, deck.getAttributeComparatorConfiguration().size());
     }

@@ -400,7 +400,7 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
                     if (listenerShuffleAnimation != null) {
                         listenerShuffleAnimation.onShuffleFinished();
                     }
-                    removeViews();
+                    resetViews();
                 }
             }
 
@@ -814,7 +814,7 @@ public class GamePlayView extends ViewGroup implements View.OnTouchListener, OnG
         animating = true;
     }
 
-    private void removeViews() {
+    private void resetViews() {
         int childCount = getChildCount();
         Log.d(TAG, "resetViews() for childCount=" + childCount + " removing=" + (childCount - 3));
         removeViews(3, childCount - 3);

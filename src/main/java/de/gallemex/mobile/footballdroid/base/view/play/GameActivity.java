@@ -1138,12 +1138,12 @@ public class GameActivity extends Activity
 	 * their result in activeDialogResult so a later round dialog can apply it first. Any dialog
 	 * shown ends the opponent wait.
 	 */
-	public void showGameDialog(GameDialogType gameType) {
+	public void showGameDialog(GameDialogType dialogType) {
 		int frameId = customViewGamePlay.getCurrentPlayerCardID();
 		this.isWaitingForOpponent = false;
 
 		// show the actual dialog
-		switch (gameType) {
+		switch (dialogType) {
 			// Kickoff for the user: after the dialog, the current card is redrawn with its first
 			// flag true, ready for the user's first choice.
 			case DIALOG_FRAGMENT_KICKOFF_USER: {
@@ -1358,8 +1358,7 @@ public class GameActivity extends Activity
 			final TextView textView = (TextView) button.getTag(R.id.game_button_textView);
 
 			// get the joker count and set it to the button's text field
-			int consumableCountJP = this.application.getConsumableCount(shopItem);
-			textView.setText(Integer.toString(consumableCountJP));
+			textView.setText(Integer.toString(this.application.getConsumableCount(shopItem)));
 		}
 	}
 

@@ -327,7 +327,7 @@ public class PlayercardFragment extends Fragment implements View.OnClickListener
         this.updateAttributeRule(this.player);
         // update all views
         this.updatePlayerImage(this.player.getPlayerImageFileName());
-        this.updatePlayerFlag(this.player.getNationalityFileName());
+        this.updatePlayerFlag(this.player.getNationality());
         this.updateCardPackImage(this.player.getCardPackId());
         this.updatePlayerName(player);
 
@@ -532,9 +532,9 @@ public class PlayercardFragment extends Fragment implements View.OnClickListener
      * sets all attributes of the current player to the given enabled state
      */
     private void setAttributesEnabled(boolean value) {
-        List<Attribute> listDisabledAttribute = new ArrayList<Attribute>();
-        listDisabledAttribute.addAll(player.getAttributes());
-        setAttributesEnabled(listDisabledAttribute, value);
+        List<Attribute> allAttributes = new ArrayList<Attribute>();
+        allAttributes.addAll(player.getAttributes());
+        setAttributesEnabled(allAttributes, value);
     }
 
     /** 
@@ -711,11 +711,11 @@ public class PlayercardFragment extends Fragment implements View.OnClickListener
     }
     
     /**
-     * @param disabledAttributes the attributes that should be set to the allowed value
+     * @param attributes the attributes that should be set to the allowed value
      * @param value the value to be set. True = enabled, False = disabled
      */
-        private void setAttributesEnabled(List<Attribute> disabledAttributes, boolean value) {
-            for (Iterator<Attribute> iterator = disabledAttributes.iterator(); iterator.hasNext();) {
+        private void setAttributesEnabled(List<Attribute> attributes, boolean value) {
+            for (Iterator<Attribute> iterator = attributes.iterator(); iterator.hasNext();) {
                 Attribute attribute = iterator.next();
                 switch (attribute.getAttributeType()) {
                     case ATTRIBUTE0: {

@@ -145,7 +145,7 @@ public class PlayercardQuizFragment extends Fragment implements View.OnClickList
 		this.player = player;
 
 		updatePlayerImage(this.player.getPlayerImageFileName());
-		updatePlayerFlag(this.player.getNationalityFileName());
+		updatePlayerFlag(this.player.getNationality());
 		updateCardPackImage(this.player.getCardPackId());
 		labelQuestion.setText(question);
 		labelOption0.setText(option0);

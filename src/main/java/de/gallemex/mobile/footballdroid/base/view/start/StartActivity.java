@@ -861,9 +861,9 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 			/* NOOP */
 		}
 
-		DialogFragment dialogSigninAchievements = SignInDialogFragment.newInstance(dialogType, hintResourceId);
-		dialogSigninAchievements.setCancelable(false);
-		dialogSigninAchievements.show(getFragmentManager(), "dialogSignInAchievements");
+		DialogFragment signInDialog = SignInDialogFragment.newInstance(dialogType, hintResourceId);
+		signInDialog.setCancelable(false);
+		signInDialog.show(getFragmentManager(), "dialogSignInAchievements");
 	}
 
 	/**

@@ -186,13 +186,13 @@ public abstract class AbstractCardDeckValidationTest extends InstrumentationTest
             // The flag file name is built as "flag_" plus the lower-cased nationality text plus
             // ".png"; a nationality printing as "DE" must match an asset named "flag_de.png"
             // exactly, since contains() compares case-sensitively.
-            String countryCode = player.getNationalityFileName().toString().toLowerCase(Locale.ENGLISH);
+            String countryCode = player.getNationality().toString().toLowerCase(Locale.ENGLISH);
             String flagFileName = "flag_" + countryCode + ".png";
 
             if (!playerFlagFileNames.contains(flagFileName)) {
                 // A nationality is added once per player lacking its flag, so the failure message
                 // can list the same nation several times.
-                missingFlags.add(player.getNationalityFileName());
+                missingFlags.add(player.getNationality());
             }
         }
 

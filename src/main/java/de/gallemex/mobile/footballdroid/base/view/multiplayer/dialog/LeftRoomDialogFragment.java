@@ -20,8 +20,7 @@ import de.gallemex.mobile.footballdroid.base.view.play.dialog.AbstractPlayDialog
 public class LeftRoomDialogFragment extends AbstractPlayDialog {
 
 	public static LeftRoomDialogFragment newInstance() {
-		LeftRoomDialogFragment dialogFragment = new LeftRoomDialogFragment();
-		return dialogFragment;
+		return new LeftRoomDialogFragment();
 	}
 
 	@Override

@@ -11,8 +11,7 @@ import de.gallemex.mobile.footballdroid.base.view.play.dialog.AbstractPlayDialog
 public class LeftWaitingRoomDialogFragment extends LeftRoomDialogFragment {
 
 	public static LeftWaitingRoomDialogFragment newInstance() {
-		LeftWaitingRoomDialogFragment dialogFragment = new LeftWaitingRoomDialogFragment();
-		return dialogFragment;
+		return new LeftWaitingRoomDialogFragment();
 	}
 
 	@Override

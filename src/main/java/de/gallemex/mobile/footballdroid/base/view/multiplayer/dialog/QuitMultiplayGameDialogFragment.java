@@ -20,8 +20,7 @@ import de.gallemex.mobile.footballdroid.base.view.play.dialog.AbstractPlayDialog
 public class QuitMultiplayGameDialogFragment extends AbstractPlayDialog {
 
 	public static QuitMultiplayGameDialogFragment newInstance() {
-		QuitMultiplayGameDialogFragment dialogFragment = new QuitMultiplayGameDialogFragment();
-		return dialogFragment;
+		return new QuitMultiplayGameDialogFragment();
 	}
 
 	@Override

@@ -27,11 +27,11 @@ public class EndOfGameDialogFragment extends AbstractPlayDialog {
 	 * Settings are kept in fields, not arguments, so they are lost if the system recreates the
 	 * fragment.
 	 */
-	public static EndOfGameDialogFragment newInstance(GamePlayMode gameMode, GameEndResult result) {
+	public static EndOfGameDialogFragment newInstance(GamePlayMode gamePlayMode, GameEndResult result) {
 		EndOfGameDialogFragment dialogFragment = new EndOfGameDialogFragment();
 		
 		// Configure the RESULT
-		dialogFragment.gamePlayMode = gameMode;
+		dialogFragment.gamePlayMode = gamePlayMode;
 		dialogFragment.result = result;
 		return dialogFragment;
 	}
@@ -70,9 +70,9 @@ public class EndOfGameDialogFragment extends AbstractPlayDialog {
 		
 
 		// back to menu button
-		Button compareButton = (Button) v.findViewById(R.id.dialogButtonBackMenu);
-		compareButton.setText(R.string.game_dialog_endgame_back);
-		compareButton.setOnClickListener(new View.OnClickListener() {
+		Button backMenuButton = (Button) v.findViewById(R.id.dialogButtonBackMenu);
+		backMenuButton.setText(R.string.game_dialog_endgame_back);
+		backMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.BACK_START);
@@ -80,14 +80,14 @@ public class EndOfGameDialogFragment extends AbstractPlayDialog {
 			}
 		});
 		
-		// next round
-		Button nextRoundButton = (Button) v.findViewById(R.id.dialogButtonPlayAgain);
+		// play again
+		Button playAgainButton = (Button) v.findViewById(R.id.dialogButtonPlayAgain);
 		// Multiplayer hides the next-game button, leaving back to menu as the only way out.
 		if (gamePlayMode == GamePlayMode.MULTIPLAYER) {
-			nextRoundButton.setVisibility(View.GONE);
+			playAgainButton.setVisibility(View.GONE);
 		} else {
-			nextRoundButton.setText(R.string.game_dialog_endgame_next);
-			nextRoundButton.setOnClickListener(new View.OnClickListener() {
+			playAgainButton.setText(R.string.game_dialog_endgame_next);
+			playAgainButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.PLAY_AGAIN);

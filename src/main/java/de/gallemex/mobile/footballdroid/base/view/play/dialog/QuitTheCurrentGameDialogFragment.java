@@ -17,8 +17,7 @@ import de.gallemex.mobile.footballdroid.base.R;
  */
 public class QuitTheCurrentGameDialogFragment extends AbstractPlayDialog {
 	public static QuitTheCurrentGameDialogFragment newInstance() {
-		QuitTheCurrentGameDialogFragment dialogFragment = new QuitTheCurrentGameDialogFragment();
-		return dialogFragment;
+		return new QuitTheCurrentGameDialogFragment();
 	}
 	
 	@Override
@@ -32,9 +31,9 @@ public class QuitTheCurrentGameDialogFragment extends AbstractPlayDialog {
 		text.setText(R.string.game_dialog_game_message);
 		
 		// LEFT BUTTON: LEAVE GAME
-		Button compareButton = (Button) v.findViewById(R.id.dialogLeftButton);
-		compareButton.setText(R.string.game_dialog_game_leave);
-		compareButton.setOnClickListener(new View.OnClickListener() {
+		Button leaveButton = (Button) v.findViewById(R.id.dialogLeftButton);
+		leaveButton.setText(R.string.game_dialog_game_leave);
+		leaveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.QUIT);
@@ -43,9 +42,9 @@ public class QuitTheCurrentGameDialogFragment extends AbstractPlayDialog {
 		});
 		
 		// RIGHT BUTTON: INTERRUPT GAME
-		Button nextRoundButton = (Button) v.findViewById(R.id.dialogRightButton);
-		nextRoundButton.setText(R.string.game_dialog_game_interrupt);
-		nextRoundButton.setOnClickListener(new View.OnClickListener() {
+		Button interruptButton = (Button) v.findViewById(R.id.dialogRightButton);
+		interruptButton.setText(R.string.game_dialog_game_interrupt);
+		interruptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.INTERRUPT);

@@ -19,8 +19,7 @@ import de.gallemex.mobile.footballdroid.base.R;
 public class RoomDisconnectedDialogFragment extends AbstractPlayDialog {
 	
 	public static RoomDisconnectedDialogFragment newInstance() {
-		RoomDisconnectedDialogFragment dialogFragment = new RoomDisconnectedDialogFragment();
-		return dialogFragment;
+		return new RoomDisconnectedDialogFragment();
 	}
 	
 	@Override
@@ -34,9 +33,9 @@ public class RoomDisconnectedDialogFragment extends AbstractPlayDialog {
 		text.setText(R.string.game_dialog_room_disconnected);
 				
 		// "LEAVE GAME"
-		Button compareButton = (Button) v.findViewById(R.id.dialogButtonSelectAttribute);
-		compareButton.setText(R.string.game_dialog_game_leave);
-		compareButton.setOnClickListener(new View.OnClickListener() {
+		Button leaveButton = (Button) v.findViewById(R.id.dialogButtonSelectAttribute);
+		leaveButton.setText(R.string.game_dialog_game_leave);
+		leaveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogResultListener.onDialogResult(AbstractPlayDialog.PlayDialogResult.QUIT);
