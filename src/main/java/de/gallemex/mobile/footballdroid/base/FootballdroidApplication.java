@@ -170,8 +170,7 @@ public class FootballdroidApplication extends Application implements SharedPrefe
         } else {
             playersCardIds = new ArrayList<>();
             for (Integer playerId : cardDeck.getPlayerIds()) {
-                PlayerCard c = cardDeck.getPlayerCardFromId(playerId);
-                if (owningPlayerCard(c)) {
+                if (owningPlayerCard(cardDeck.getPlayerCardFromId(playerId))) {
                     playersCardIds.add(playerId);
                 }
             }
@@ -413,8 +412,7 @@ public class FootballdroidApplication extends Application implements SharedPrefe
         // Only with test ads enabled is this device registered, using the uppercase MD5 hex of
         // ANDROID_ID.
         if (hasTestAds()) {
-            String deviceId = getDeviceId_2();
-            builder.addTestDevice(deviceId);
+            builder.addTestDevice(getDeviceId_2());
         }
 
         interstitial.loadAd(builder.build());

@@ -237,7 +237,6 @@ public class AssetsUtil {
   public static int[] getDeprecatedCacheDebugInfos() {
     // Seven zeros in place of real values; the array length stays fixed for callers that still
     // read it by index.
-    int[] sizes = { 0,0,  0,0,  0,0,  0 };
-    return sizes;
+    return new int[] { 0,0,  0,0,  0,0,  0 };
   }
 }

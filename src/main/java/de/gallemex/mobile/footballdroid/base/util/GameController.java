@@ -361,9 +361,9 @@ public class GameController {
   public void useJoker(GameManagement gameManagement, GameJoker gameJoker) {
       switch (gameJoker) {
         case CARD_TWICE:
-          // Integer.MIN_VALUE marks that there is no last played card; it is reset after use, so
+          // GameManagement.NO_CARD marks that there is no last played card; it is reset after use, so
           // the joker works once per played card.
-          if (gameManagement.getLastPlayedUserCardId() == Integer.MIN_VALUE) {
+          if (gameManagement.getLastPlayedUserCardId() == GameManagement.NO_CARD) {
             Log.w(TAG, "useJoker() - Tried to use " + GameJoker.CARD_TWICE +
                 ", but there is no last-played-card. Check the game logic.");
             // should not happen, so don't do anything.
@@ -372,7 +372,7 @@ public class GameController {
 
           // moves the last played card back to the top
           gameManagement.movePlayerCardToTop(gameManagement.getLastPlayedUserCardId());
-          gameManagement.setLastPlayedUserCardId(Integer.MIN_VALUE);
+          gameManagement.setLastPlayedUserCardId(GameManagement.NO_CARD);
           break;
 
         case JUMP_CARD:

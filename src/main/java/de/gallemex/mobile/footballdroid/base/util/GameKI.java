@@ -103,7 +103,7 @@ public class GameKI {
 
         CurrentPlayer winner = null;
 
-        Comparator<Attribute<?>> comparator = (Comparator) cardDeck.getAttributeComparatorConfiguration().get(comparativeValue);
+        Comparator<Attribute<?>> comparator = cardDeck.getAttributeComparatorConfiguration().get(comparativeValue);
         int result = comparator.compare(playerUser.getAttributeByType(comparativeValue), playerComputer.getAttributeByType(comparativeValue));
         if (result == USER_WIN) { // 1 user
             winner = CurrentPlayer.USER;

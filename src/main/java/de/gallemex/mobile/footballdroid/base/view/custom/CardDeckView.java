@@ -1871,14 +1871,12 @@ public class CardDeckView extends ViewGroup implements View.OnTouchListener {
 
         @Override
         public LayoutParams.Position get(View object) {
-            LayoutParams params = ((LayoutParams) object.getLayoutParams());
-            return params.position;
+            return ((LayoutParams) object.getLayoutParams()).position;
         }
 
         @Override
         public void set(View object, LayoutParams.Position value) {
-            LayoutParams params = ((LayoutParams) object.getLayoutParams());
-            params.position = value;
+            ((LayoutParams) object.getLayoutParams()).position = value;
         }
     }
 

@@ -267,10 +267,8 @@ public class TopDownSlider extends ViewGroup implements View.OnTouchListener {
         if (hScale || wScale) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                int tempHeight = child.getMeasuredHeight();
-                int tempWidth = child.getMeasuredWidth();
-                int newHeight = Math.round(tempHeight * hScaleFactor);
-                int newWidth = Math.round(tempWidth * wScaleFactor);
+                int newHeight = Math.round(child.getMeasuredHeight() * hScaleFactor);
+                int newWidth = Math.round(child.getMeasuredWidth() * wScaleFactor);
                 int childHMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
                 int childWMeasureSpec = MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY);
                 child.measure(childWMeasureSpec, childHMeasureSpec);

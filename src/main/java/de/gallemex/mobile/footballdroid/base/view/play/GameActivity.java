@@ -626,8 +626,6 @@ public class GameActivity extends Activity
 			case PLAY_AGAIN:
 				removeScoreFragment();
 				application.resetGameManagement();
-				Bundle gameActivityInformation = new Bundle();
-				gameActivityInformation.putSerializable("bundle.game.start.mode", GameStartMode.run_new);
 
 				this.recreate();
 				break;
@@ -1325,7 +1323,7 @@ public class GameActivity extends Activity
 
 	/**
 	 * Every joker starts enabled; only the card twice joker is disabled, and only while gm's last
-	 * played user card id equals Integer.MIN_VALUE.
+	 * played user card id equals GameManagement.NO_CARD.
 	 */
 	private void setIabButtonStates() {
 		for (ImageButton button : this.iabButtons) {
@@ -1336,7 +1334,7 @@ public class GameActivity extends Activity
 
 			switch (shopItem) {
 				case CT:
-					if (gm.getLastPlayedUserCardId() == Integer.MIN_VALUE) {
+					if (gm.getLastPlayedUserCardId() == GameManagement.NO_CARD) {
 						buttonEnabled = false;
 					}
 					break;

@@ -28,7 +28,6 @@ import de.gallemex.mobile.footballdroid.base.util.AssetsUtil;
 import de.gallemex.mobile.footballdroid.base.view.custom.VerticalTextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -485,8 +484,7 @@ public class PlayercardFragment extends Fragment implements View.OnClickListener
      */
     private void setTopAttributeBold(PlayerCard player) {
         Attribute attribute;
-        Collection<Attribute> searchList = player.getAttributes();
-        for (Iterator<Attribute> iterator = searchList.iterator(); iterator.hasNext();) {
+        for (Iterator<Attribute> iterator = player.getAttributes().iterator(); iterator.hasNext();) {
             attribute = iterator.next();
             if (attribute.isTopScore()) {
                 switch (attribute.getAttributeType()) {

@@ -570,8 +570,8 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 		} else if (id == R.id.buttonMultiplayer) {
 			if (application.getGameHelper().isSignedIn()) {
 				// The opponent picker allows exactly one opponent (min 1, max 1). The result comes
-				// back as request code 10000.
-				startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1), 10000);
+				// back as request code RC_SELECT_PLAYERS.
+				startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1), MultiplayHandler.RC_SELECT_PLAYERS);
 			} else {
 				showSignInDialog(ActivityFromDialog.DIALOG_SIGNIN_MULTIPLAYER);
 			}
@@ -706,7 +706,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 			break;
 
 		case DIALOG_SIGNIN_MULTIPLAYER:
-			startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1), 10000);
+			startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1), MultiplayHandler.RC_SELECT_PLAYERS);
 			break;
 
 		case DIALOG_GAME_SELECTION:
@@ -796,13 +796,13 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 				Toast.makeText(getApplicationContext(), R.string.start_signin_failed_connection, Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == 10000) {
+		} else if (requestCode == MultiplayHandler.RC_SELECT_PLAYERS) {
 			application.getMultiplayHandler().onActivityResult(responseCode, intent);
 
-		} else if (requestCode == 10002 && responseCode == Activity.RESULT_OK) {
+		} else if (requestCode == MultiplayHandler.RC_WAITING_ROOM && responseCode == Activity.RESULT_OK) {
 			application.getMultiplayHandler().sendVersion();
 
-		} else if (requestCode == 10002 && responseCode != Activity.RESULT_OK) {
+		} else if (requestCode == MultiplayHandler.RC_WAITING_ROOM && responseCode != Activity.RESULT_OK) {
 			DialogFragment dialogLeftWaitingRoom = LeftWaitingRoomDialogFragment.newInstance();
 			dialogLeftWaitingRoom.setCancelable(false);
 			dialogLeftWaitingRoom.show(getFragmentManager(), "dialogLeftWaitingRoom");
@@ -815,10 +815,10 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 				gameHelper.signOut();
 			}
 
-		} else if (requestCode == 10001) {
+		} else if (requestCode == MultiplayHandler.RC_INVITATION_INBOX) {
 			if (responseCode == Activity.RESULT_OK) {
 				showMultiplayerPreparationProgressBar();
-				// An invitation accepted from the inbox (10001) shows the progress bar while the
+				// An invitation accepted from the inbox (RC_INVITATION_INBOX) shows the progress bar while the
 				// room is joined. onGamePrepared or onDialogResult closes it.
 				application.getMultiplayHandler().joinRoomOnInvitationReceived();
 			} else if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
@@ -1032,8 +1032,8 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 		Log.d(TAG, "onOpponentInvited()");
 
 		// Integer.MAX_VALUE as the minimum number of participants means the waiting room never
-		// starts the game by itself. The user leaves it, and that result arrives as 10002.
-		startActivityForResult(Games.RealTimeMultiplayer.getWaitingRoomIntent(gameHelper.getApiClient(), room, Integer.MAX_VALUE), 10002);
+		// starts the game by itself. The user leaves it, and that result arrives as RC_WAITING_ROOM.
+		startActivityForResult(Games.RealTimeMultiplayer.getWaitingRoomIntent(gameHelper.getApiClient(), room, Integer.MAX_VALUE), MultiplayHandler.RC_WAITING_ROOM);
 	}
 
 	@Override
@@ -1069,7 +1069,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Sig
 
 	@Override
 	public void onInvitationReceived() {
-		startActivityForResult(Games.Invitations.getInvitationInboxIntent(gameHelper.getApiClient()), 10001);
+		startActivityForResult(Games.Invitations.getInvitationInboxIntent(gameHelper.getApiClient()), MultiplayHandler.RC_INVITATION_INBOX);
 	}
 
 	@Override
